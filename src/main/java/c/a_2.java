@@ -95,10 +95,10 @@ public abstract class a_2 {
 
     /**
      * The bytes always start from the uncompressed point encoding; the flag is only forwarded to
-     * d.b_2.a.
+     * HexUtil.toHex.
      */
     public String a(ECPoint publicKey, boolean compressed) {
-        return d.b_2.a(publicKey.getEncoded(false), compressed);
+        return d.HexUtil.toHex(publicKey.getEncoded(false), compressed);
     }
 
     /**
@@ -106,7 +106,7 @@ public abstract class a_2 {
      * throws.
      */
     public ECPoint d(String publicKey) {
-        return c_3.decodePoint(d.b_2.b(publicKey));
+        return c_3.decodePoint(d.HexUtil.fromHex(publicKey));
     }
 
     public abstract boolean b(ECPoint publicKey);

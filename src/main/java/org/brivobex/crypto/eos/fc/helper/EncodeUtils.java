@@ -3,6 +3,11 @@ package org.brivobex.crypto.eos.fc.helper;
 import java.math.BigInteger;
 import java.util.Base64;
 
+import com.google.common.base.Strings;
+
+import org.bitcoinj.core.Base58;
+import org.bouncycastle.util.BigIntegers;
+
 public abstract class EncodeUtils {
     /**
      * Hex to Bytes
@@ -13,7 +18,7 @@ public abstract class EncodeUtils {
     public static byte[] fromHex(String hex) {
         // Case-insensitive. Odd length is rejected because each byte needs two chars. Example:
         // "0aFF" gives {0x0a, (byte) 0xff}.
-        if (StringUtils.isNullOrEmpty(hex)) {
+        if (Strings.isNullOrEmpty(hex)) {
             throw new IllegalArgumentException("hex empty");
         }
 
@@ -69,7 +74,7 @@ public abstract class EncodeUtils {
      * @return
      */
     public static byte[] fromBigInteger(BigInteger value, int length) {
-        return BigIntegerUtils.asUnsignedByteArray(length, value);
+        return BigIntegers.asUnsignedByteArray(length, value);
     }
 
     /**

@@ -1,0 +1,4 @@
+package org.brivobex.entity;
+
+public class ApiResult {
+}

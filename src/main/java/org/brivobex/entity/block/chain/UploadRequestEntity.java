@@ -1,0 +1,4 @@
+package org.brivobex.entity.block.chain;
+
+public class UploadRequestEntity {
+}
