@@ -22,7 +22,7 @@ public class SAF_Util {
     /**
      * Shared by all callers. It is written only inside the synchronized SAF_Init and SAF_Unint.
      */
-    protected static boolean init = false;
+    protected static volatile boolean init = false;
 
     private static String init() {
 

@@ -55,6 +55,10 @@ public class KeyFormatTransformer {
     public static ECKey fromWifToPrivateKey(String wifFormat) {
         try {
             byte[] finalBytes = EncodeUtils.fromBase58(wifFormat);
+            byte[] checksum = new FcBuffer(HashUtils.doubleSha256(Arrays.copyOf(finalBytes, finalBytes.length - 4))).slice(0, 4).getData();
+            if (finalBytes[0] != FIRST_BYTE || !Arrays.equals(checksum, Arrays.copyOfRange(finalBytes, finalBytes.length - 4, finalBytes.length))) {
+                throw new IllegalArgumentException("Wrong version byte or checksum");
+            }
             byte[] keybody = Arrays.copyOfRange(finalBytes, 1, finalBytes.length - 4);
             ECKey key = ECKey.fromPrivate(keybody);
 
@@ -112,7 +116,9 @@ public class KeyFormatTransformer {
 
         if (array != null && array.length > 4) {
             byte[] result = Arrays.copyOfRange(array, 0, array.length - 4);
-            return result;
+            if (Arrays.equals(Arrays.copyOf(HashUtils.ripemd160(result), 4), Arrays.copyOfRange(array, array.length - 4, array.length))) {
+                return result;
+            }
         }
         return null;
     }
@@ -132,6 +138,9 @@ public class KeyFormatTransformer {
      */
     public static String fromWifToEosKey(String wif) {
         ECKey privateKey = fromWifToPrivateKey(wif);
+        if (privateKey == null) {
+            throw new IllegalArgumentException("Invalid wifFormat");
+        }
         byte[] publicKey = fromPrivateKeyToPublicKey(privateKey);
 
         return fromPublicKeyToEosKey(publicKey);

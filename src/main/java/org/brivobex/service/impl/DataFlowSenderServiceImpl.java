@@ -179,6 +179,7 @@ public class DataFlowSenderServiceImpl implements IDataFlowSenderService {
                         } else {
                             log.debug("数据发送成功,sessionId[{}]", htClientInvokeInfo.getSessionId());
                         }
+                        response.close();
                     }
                 } catch (Exception e) {
                     log.error("数据发送错误，sessionId，错误消息[{}]", e.getMessage(), e);

@@ -3,6 +3,7 @@ package org.brivobex.crypto.eos;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 import javax.crypto.AEADBadTagException;
 
@@ -11,6 +12,7 @@ import org.brivobex.crypto.eos.facade.ECCEncrypts;
 import org.brivobex.crypto.eos.facade.ECCSignatures;
 import org.brivobex.crypto.eos.fc.helper.CryptoUtils;
 import org.brivobex.crypto.eos.fc.helper.EncodeUtils;
+import org.brivobex.crypto.eos.fc.helper.HashUtils;
 import org.junit.jupiter.api.Test;
 
 class EosCryptoTest {
@@ -30,7 +32,14 @@ class EosCryptoTest {
         assertEquals(33, publicKey.length);
         assertArrayEquals(publicKey, KeyFormatTransformer.fromEosKeyToPublicKey(KeyFormatTransformer.fromPublicKeyToEosKey(publicKey)));
         assertNull(KeyFormatTransformer.fromWifToPrivateKey("not a wif 0OIl"));
+        assertNull(KeyFormatTransformer.fromWifToPrivateKey(WIF.replace("PhX", "PhY")));
+        byte[] otherVersion = EncodeUtils.fromBase58(WIF);
+        otherVersion[0] = (byte) 0x81;
+        byte[] checksum = HashUtils.doubleSha256(Arrays.copyOf(otherVersion, 33));
+        System.arraycopy(checksum, 0, otherVersion, 33, 4);
+        assertNull(KeyFormatTransformer.fromWifToPrivateKey(EncodeUtils.toBase58(otherVersion)));
         assertNull(KeyFormatTransformer.fromEosKeyToPublicKey("EOS0OIl"));
+        assertNull(KeyFormatTransformer.fromEosKeyToPublicKey(EOS_KEY.replace("MRy", "MRz")));
     }
 
     @Test

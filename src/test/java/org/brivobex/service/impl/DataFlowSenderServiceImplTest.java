@@ -27,7 +27,7 @@ class DataFlowSenderServiceImplTest {
     void start() throws Exception {
         receiver = new MockWebServer();
         for (int i = 0; i < 5; i++) {
-            receiver.enqueue(new MockResponse());
+            receiver.enqueue(new MockResponse().setBody("ok"));
         }
         receiver.start();
         service = new DataFlowSenderServiceImpl(receiver.url("/dataflow").toString());
@@ -89,6 +89,17 @@ class DataFlowSenderServiceImplTest {
 
         service.sendDataFlow(sid);
         assertNothingSent();
+    }
+
+    @Test
+    void reusesTheConnectionOnceAReplyIsRead() throws Exception {
+        for (String sid : List.of("first", "second")) {
+            service.addStep("miss", sid, null, new Date(), null, null);
+            service.sendDataFlow(sid);
+            RecordedRequest request = receiver.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals(sid.equals("first") ? 0 : 1, request.getSequenceNumber());
+            Thread.sleep(500);
+        }
     }
 
     @Test

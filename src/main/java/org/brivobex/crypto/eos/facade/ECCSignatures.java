@@ -33,6 +33,9 @@ public abstract class ECCSignatures {
         Sha256Hash hash = new Sha256Hash(dat);
 
         ECKey key = KeyFormatTransformer.fromWifToPrivateKey(privateKey);
+        if (key == null) {
+            throw new IllegalArgumentException("Invalid wifFormat");
+        }
         return EosSignatureProcessor.signHash(hash.getBytes(), key);
     }
 

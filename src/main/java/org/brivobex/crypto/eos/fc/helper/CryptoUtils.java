@@ -33,6 +33,9 @@ public abstract class CryptoUtils {
         // UTF-8. Unless the platform default is UTF-8, the same text can hash differently between
         // them.
         ECKey privateKey = keyFormatTransformer.fromWifToPrivateKey(wifPrivateKey);
+        if (privateKey == null) {
+            throw new IllegalArgumentException("Invalid wifFormat");
+        }
         String result = eosSignatureProcessor.signHash(HashUtils.sha256(msg.getBytes()), privateKey);
         return result;
     }
@@ -127,6 +130,9 @@ public abstract class CryptoUtils {
         // Sha256Hash wraps the 32-byte digest as is, with no extra hashing.
         Sha256Hash hash = new Sha256Hash(dat);
         ECKey key = KeyFormatTransformer.fromWifToPrivateKey(privateKey);
+        if (key == null) {
+            throw new IllegalArgumentException("Invalid wifFormat");
+        }
         return EosSignatureProcessor.signHash(hash.getBytes(), key);
     }
 

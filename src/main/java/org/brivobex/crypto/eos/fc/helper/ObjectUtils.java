@@ -1,6 +1,7 @@
 package org.brivobex.crypto.eos.fc.helper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -15,7 +16,7 @@ public abstract class ObjectUtils {
      */
     public static void copyProperties(Object src, Object dest) {
         // Fields are matched by name and exact type, so int and Integer do not match. Private and
-        // inherited fields are included.
+        // inherited fields are included; static fields are not.
         if (src == null) {
             throw new NullPointerException(("src"));
         }
@@ -77,7 +78,8 @@ public abstract class ObjectUtils {
         }
 
         return Objects.equals(a.getName(), b.getName())
-                && Objects.equals(a.getType(), b.getType());
+                && Objects.equals(a.getType(), b.getType())
+                && !Modifier.isStatic(a.getModifiers()) && !Modifier.isStatic(b.getModifiers());
     }
 
 }

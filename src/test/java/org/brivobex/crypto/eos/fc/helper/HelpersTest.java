@@ -66,12 +66,14 @@ class HelpersTest {
 
     static class Derived extends Base {
         private Integer count = 2;
+        private static final long serialVersionUID = 1L;
     }
 
     static class Target {
         int id;
         String shared;
         int count;
+        private static final long serialVersionUID = 2L;
     }
 
     @Test
@@ -82,7 +84,7 @@ class HelpersTest {
         assertEquals("base", target.shared);
         assertEquals(0, target.count);
         List<String> names = ObjectUtils.getAllFields(Derived.class).stream().map(Field::getName).collect(Collectors.toList());
-        assertEquals(List.of("id", "shared", "count"), names);
+        assertEquals(List.of("id", "shared", "count", "serialVersionUID"), names);
         assertThrows(NullPointerException.class, () -> ObjectUtils.copyProperties(null, target));
     }
 }
