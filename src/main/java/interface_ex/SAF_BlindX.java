@@ -2,7 +2,7 @@ package interface_ex;
 
 import a.BlindSign;
 
-import d.d_2;
+import d.SafLogger;
 
 import java.security.KeyPair;
 
@@ -15,7 +15,7 @@ import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
  */
 public class SAF_BlindX {
     private BlindSign blindSign = null;
-    private static final d_2 logger = d_2.a();
+    private static final SafLogger logger = SafLogger.getInstance();
 
     public SAF_BlindX(BCECPrivateKey privateKey, BCECPublicKey publicKey) {
         this.blindSign = new BlindSign(privateKey, publicKey);
@@ -26,22 +26,22 @@ public class SAF_BlindX {
     }
 
     public String[] addMask(String M) {
-        logger.a("[SAF_BlindX::addMask] called");
+        logger.info("[SAF_BlindX::addMask] called");
         return this.blindSign.addMask(M);
     }
 
     public String[] blindX(String Sp, String Tp) {
-        logger.a("[SAF_BlindX::blindX] called");
+        logger.info("[SAF_BlindX::blindX] called");
         return this.blindSign.blindX(Sp, Tp);
     }
 
     public String removeMask(String Spp, String Tpp) {
-        logger.a("[SAF_BlindX::removeMask] called");
+        logger.info("[SAF_BlindX::removeMask] called");
         return this.blindSign.removeMask(Spp, Tpp);
     }
 
     public String sign(String M) {
-        logger.a("[SAF_BlindX::sign] called");
+        logger.info("[SAF_BlindX::sign] called");
         return this.blindSign.sign(M);
     }
 

@@ -1,6 +1,6 @@
 package interface_ex;
 
-import d.d_2;
+import d.SafLogger;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -17,7 +17,7 @@ import ot.a_2;
  * and the generation of S.
  */
 public class SAF_OT {
-    private static final d_2 logger = d_2.a();
+    private static final SafLogger logger = SafLogger.getInstance();
 
     private a_2 ot = null;
     private int factorLength = 0;
@@ -46,7 +46,7 @@ public class SAF_OT {
      * @return rlist
      */
     public ArrayList<BigInteger> genRandomArray(int N) {
-        logger.a("[SAF_OT::genRandomArray] called");
+        logger.info("[SAF_OT::genRandomArray] called");
         return OTUtil.genRandomArrayNumber(this.factorLength,N);
     }
 
@@ -56,7 +56,7 @@ public class SAF_OT {
      * @return A[S,resA]
      */
     public String[] calResultA(ArrayList<BigInteger> rList,int N) throws Exception{
-        logger.a("[SAF_OT::calResultA] called");
+        logger.info("[SAF_OT::calResultA] called");
         // A verifyRList result of 1 makes this return null rather than throw, so callers must
         // check for null.
         if(1 == OTUtil.verifyRList(rList, this.factorLength)){
@@ -78,7 +78,7 @@ public class SAF_OT {
     public ArrayList<String> calKMList(String resA, ArrayList<BigInteger> rList, ArrayList<String> mList) throws Exception{
         /*********************计算K*************************/
         /*********************计算M*************************/
-        logger.a("[SAF_OT::calKMList] called");
+        logger.info("[SAF_OT::calKMList] called");
         // resA is element 1 of the array returned by calResultA.
         return this.ot.a(resA,rList,mList);
     }
@@ -89,7 +89,7 @@ public class SAF_OT {
      * @return A'的点集List
      */
     public String calAttr(ArrayList<String> kMList, String S,int numPredefinedVal) throws Exception{
-        logger.a("[SAF_OT::calAttr] called");
+        logger.info("[SAF_OT::calAttr] called");
         /*********************计算vj*************************/
         return this.ot.b(kMList, numPredefinedVal, S);
     }

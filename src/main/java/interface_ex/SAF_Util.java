@@ -4,7 +4,7 @@ import b.CurveFactory;
 
 import com.alibaba.fastjson.JSONObject;
 
-import d.d_2;
+import d.SafLogger;
 import d.HexUtil;
 
 import java.math.BigInteger;
@@ -16,7 +16,7 @@ import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 import pysm.sm2.SM2Util;
 
 public class SAF_Util {
-    private static final d_2 logger = d_2.a();
+    private static final SafLogger logger = SafLogger.getInstance();
     protected static final String VERSION = "1.0";
 
     /**
@@ -38,7 +38,7 @@ public class SAF_Util {
         return init;
     }
     public static synchronized String SAF_Init() {
-        logger.a("[SAF_Init] called");
+        logger.info("[SAF_Init] called");
         // Repeated calls report success without running init() again.
         if (init) {
             return "";
@@ -46,7 +46,7 @@ public class SAF_Util {
         String error = init();
         // On failure init stays false, so the key methods keep returning null.
         if (!error.equals("")) {
-            logger.c("[SAF_Init] failed, reason: %s", error);
+            logger.error("[SAF_Init] failed, reason: %s", error);
             return error;
         }
 
@@ -55,7 +55,7 @@ public class SAF_Util {
     }
 
     public static synchronized String SAF_Unint() {
-        logger.a("[SAF_Unint] called");
+        logger.info("[SAF_Unint] called");
         if (!init) {
             return "";
         }
@@ -63,7 +63,7 @@ public class SAF_Util {
         // init becomes false only when uninit() reports success.
         String error = uninit();
         if (!error.equals("")) {
-            logger.c("[SAF_Uninit] failed, reason: %s", error);
+            logger.error("[SAF_Uninit] failed, reason: %s", error);
             return error;
         }
 
@@ -72,12 +72,12 @@ public class SAF_Util {
     }
 
     public static String SAF_GetVersion() {
-        logger.a("[SAF_GetVersion] called");
+        logger.info("[SAF_GetVersion] called");
         return VERSION;
     }
 
     public static KeyPair SAF_SM2GenKeypair() {
-    	logger.a("[SAF_SM2GenKeypair] called");
+    	logger.info("[SAF_SM2GenKeypair] called");
         // Before SAF_Init succeeds, this method and the key conversions return null rather than
         // throw.
         if (!checkInit()) {
@@ -92,7 +92,7 @@ public class SAF_Util {
      * @return
      */
     public static String SAF_keyToString(KeyPair keyPair) {
-    	logger.a("[SAF_keyToString(KeyPair keyPair)] called");
+    	logger.info("[SAF_keyToString(KeyPair keyPair)] called");
 		if (!checkInit()) {
 			return null;
 		}
@@ -119,7 +119,7 @@ public class SAF_Util {
 	 * @return
 	 */
 	public static String SAF_keyToString(BCECPrivateKey privateKey, BCECPublicKey publicKey) {
-		logger.a("[SAF_keyToString(BCECPrivateKey privateKey, BCECPublicKey publicKey)] called");
+		logger.info("[SAF_keyToString(BCECPrivateKey privateKey, BCECPublicKey publicKey)] called");
 		if (!checkInit()) {
 			return null;
 		}
@@ -140,7 +140,7 @@ public class SAF_Util {
 	 * @return
 	 */
 	public static KeyPair SAF_stringToKey(String keyString) {
-    	logger.a("[SAF_stringToKey] called");
+    	logger.info("[SAF_stringToKey] called");
 		if (!checkInit()) {
             return null;
         }

@@ -6,22 +6,22 @@ import org.slf4j.LoggerFactory;
 /**
  * The shared logger of the SAF classes, handing on to slf4j.
  */
-public class d_2 {
-    private static final d_2 instance = new d_2();
+public class SafLogger {
+    private static final SafLogger instance = new SafLogger();
     private final Logger logger = LoggerFactory.getLogger("SAF");
 
-    public static d_2 a() {
+    public static SafLogger getInstance() {
         return instance;
     }
 
-    public void a(String message) {
+    public void info(String message) {
         logger.info(message);
     }
 
     /**
      * Logs an error, with args put into the %s places of format.
      */
-    public void c(String format, Object... args) {
+    public void error(String format, Object... args) {
         logger.error(String.format(format, args));
     }
 }
