@@ -10,7 +10,7 @@ import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
 import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 
 import ot.OTUtil;
-import ot.a_2;
+import ot.ObliviousTransfer;
 
 /**
  * factorLength is fixed at construction. It feeds genRandomArray, the rList check in calResultA
@@ -19,11 +19,11 @@ import ot.a_2;
 public class SAF_OT {
     private static final SafLogger logger = SafLogger.getInstance();
 
-    private a_2 ot = null;
+    private ObliviousTransfer ot = null;
     private int factorLength = 0;
     
     public SAF_OT(BCECPrivateKey privateKey, BCECPublicKey publicKey, int factorLength) {
-        this.ot = new a_2(privateKey, publicKey);
+        this.ot = new ObliviousTransfer(privateKey, publicKey);
         this.factorLength = factorLength;
     }
 
@@ -31,12 +31,12 @@ public class SAF_OT {
      * Builds the transfer object from a public key string only, with no private key object.
      */
     public SAF_OT(String strpub, int factorLength) {
-        this.ot = new a_2(strpub);
+        this.ot = new ObliviousTransfer(strpub);
         this.factorLength = factorLength;
     }
 
     public SAF_OT(KeyPair keyPair, int factorLength) {
-        this.ot = new a_2(keyPair);
+        this.ot = new ObliviousTransfer(keyPair);
         this.factorLength = factorLength;
     }
 
@@ -66,7 +66,7 @@ public class SAF_OT {
         // calKMList.
         String S = OTUtil.genS(this.factorLength);
         /*********************计算A*************************/
-        return new String[] {S, this.ot.a(rList,N, S)};
+        return new String[] {S, this.ot.calResultA(rList,N, S)};
     }
 
     /**
@@ -80,7 +80,7 @@ public class SAF_OT {
         /*********************计算M*************************/
         logger.info("[SAF_OT::calKMList] called");
         // resA is element 1 of the array returned by calResultA.
-        return this.ot.a(resA,rList,mList);
+        return this.ot.calKMList(resA,rList,mList);
     }
 
     /**
@@ -91,6 +91,6 @@ public class SAF_OT {
     public String calAttr(ArrayList<String> kMList, String S,int numPredefinedVal) throws Exception{
         logger.info("[SAF_OT::calAttr] called");
         /*********************计算vj*************************/
-        return this.ot.b(kMList, numPredefinedVal, S);
+        return this.ot.calAttr(kMList, numPredefinedVal, S);
     }
 }

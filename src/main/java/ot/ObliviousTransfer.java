@@ -2,6 +2,8 @@ package ot;
 
 import b.CurveFactory;
 
+import c.a_2;
+
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.util.ArrayList;
@@ -15,12 +17,12 @@ import org.bouncycastle.math.ec.ECPoint;
  * Y = y·G. The receiver sends A = r_N·Y − S·G; the sender sends m_i·K_i with K_i = y·(r_i·Y − A),
  * so that K_N = S·Y is the only key point the receiver can compute.
  */
-public class a_2 {
-    private final c.a_2 curve = CurveFactory.getDefault();
+public class ObliviousTransfer {
+    private final a_2 curve = CurveFactory.getDefault();
     private BigInteger y;
     private ECPoint Y;
 
-    public a_2(BCECPrivateKey privateKey, BCECPublicKey publicKey) {
+    public ObliviousTransfer(BCECPrivateKey privateKey, BCECPublicKey publicKey) {
         this.y = privateKey == null ? null : privateKey.getD();
         this.Y = publicKey.getQ();
     }
@@ -28,18 +30,18 @@ public class a_2 {
     /**
      * @param strpub the public key as x then y in hex, as SAF_Util.SAF_keyToString writes pubKey
      */
-    public a_2(String strpub) {
+    public ObliviousTransfer(String strpub) {
         this.Y = curve.d("04" + strpub);
     }
 
-    public a_2(KeyPair keyPair) {
+    public ObliviousTransfer(KeyPair keyPair) {
         this((BCECPrivateKey) keyPair.getPrivate(), (BCECPublicKey) keyPair.getPublic());
     }
 
     /**
      * Receiver: A = r_N·Y − S·G.
      */
-    public String a(ArrayList<BigInteger> rList, int N, String S) {
+    public String calResultA(ArrayList<BigInteger> rList, int N, String S) {
         ECPoint sG = curve.a(new BigInteger(S), curve.i());
         return curve.a(curve.a(curve.a(rList.get(N), Y), curve.a(sG)), false);
     }
@@ -47,7 +49,7 @@ public class a_2 {
     /**
      * Sender: m_i·K_i for each value of mList.
      */
-    public ArrayList<String> a(String resA, ArrayList<BigInteger> rList, ArrayList<String> mList) {
+    public ArrayList<String> calKMList(String resA, ArrayList<BigInteger> rList, ArrayList<String> mList) {
         ECPoint negA = curve.a(curve.d(resA));
         ArrayList<String> kMList = new ArrayList<>();
         for (int i = 0; i < mList.size(); i++) {
@@ -60,7 +62,7 @@ public class a_2 {
     /**
      * Receiver: the v in 1..numPredefinedVal whose v·S·Y stands in kMList, or null.
      */
-    public String b(ArrayList<String> kMList, int numPredefinedVal, String S) {
+    public String calAttr(ArrayList<String> kMList, int numPredefinedVal, String S) {
         ECPoint K = curve.a(new BigInteger(S), Y);
         for (int v = 1; v <= numPredefinedVal; v++) {
             if (kMList.contains(curve.a(curve.a(BigInteger.valueOf(v), K), false))) {
