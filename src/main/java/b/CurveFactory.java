@@ -7,7 +7,7 @@ import java.security.KeyPair;
 import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
 import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 
-import pysm.sm2.c_2;
+import pysm.sm2.SM2Curve;
 
 /**
  * 通过一个工厂来创建某种椭圆曲线
@@ -28,11 +28,11 @@ public class CurveFactory {
      * Each call returns a new instance; either key may be null, as BlindSign passes.
      */
     public static a_2 create(BCECPrivateKey privateKey, BCECPublicKey publicKey) {
-        return new c_2(privateKey, publicKey);
+        return new SM2Curve(privateKey, publicKey);
     }
 
     public static KeyPair generateKeyPair() {
-        return c_2.a();
+        return SM2Curve.generateKeyPair();
 
     }
     

@@ -25,14 +25,14 @@ import org.bouncycastle.math.ec.ECPoint;
  * The SM2 (sm2p256v1) curve: point arithmetic, mapping text onto the curve, and SM2 encryption
  * with the instance's keys.
  */
-public class c_2 extends a_2 {
+public class SM2Curve extends a_2 {
     private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
 
-    public c_2(BCECPrivateKey privateKey, BCECPublicKey publicKey) {
+    public SM2Curve(BCECPrivateKey privateKey, BCECPublicKey publicKey) {
         super(privateKey, publicKey);
     }
 
-    public static KeyPair a() {
+    public static KeyPair generateKeyPair() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", PROVIDER);
             generator.initialize(new ECGenParameterSpec("sm2p256v1"), new SecureRandom());
