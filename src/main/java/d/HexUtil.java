@@ -43,8 +43,6 @@ public class HexUtil {
         int len = max.bitLength();
         // The result lies in [min, max). max must exceed min, otherwise mod throws
         // ArithmeticException.
-        BigInteger result = new BigInteger(len, random).mod(max.subtract(min)).add(min);
-        return result;
-
+        return new BigInteger(len, random).mod(max.subtract(min)).add(min);
     }
 }

@@ -70,8 +70,6 @@ class EosHMacDSAKCalculator {
             this.generateKInternally(i != 0);
 
             k = bitsToInt(this.V.getData(), n);
-
-            int unused = 0;
         }
         return k;
     }

@@ -94,7 +94,7 @@ public class EosSignatureProcessor {
 
         if (array != null && array.length > 4) {
             byte[] result = Arrays.copyOfRange(array, 0, array.length - 4);
-            return new String(Base64.getEncoder().encodeToString(result));
+            return Base64.getEncoder().encodeToString(result);
         }
         return null;
     }

@@ -60,9 +60,7 @@ public class KeyFormatTransformer {
                 throw new IllegalArgumentException("Wrong version byte or checksum");
             }
             byte[] keybody = Arrays.copyOfRange(finalBytes, 1, finalBytes.length - 4);
-            ECKey key = ECKey.fromPrivate(keybody);
-
-            return key;
+            return ECKey.fromPrivate(keybody);
         } catch (Exception ex) {
             log.error("Invalid wifFormat", ex);
         }

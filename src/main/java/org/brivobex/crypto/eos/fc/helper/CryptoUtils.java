@@ -36,8 +36,7 @@ public abstract class CryptoUtils {
         if (privateKey == null) {
             throw new IllegalArgumentException("Invalid wifFormat");
         }
-        String result = eosSignatureProcessor.signHash(HashUtils.sha256(msg.getBytes()), privateKey);
-        return result;
+        return eosSignatureProcessor.signHash(HashUtils.sha256(msg.getBytes()), privateKey);
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class ObjectUtils {
         // Fields are matched by name and exact type, so int and Integer do not match. Private and
         // inherited fields are included; static fields are not.
         if (src == null) {
-            throw new NullPointerException(("src"));
+            throw new NullPointerException("src");
         }
         if (dest == null) {
             throw new NullPointerException("dest");
