@@ -16,7 +16,7 @@ public class KeyFormatTransformer {
     private static final Logger log = LoggerFactory.getLogger(KeyFormatTransformer.class);
 
     /**
-     * eos的public key字面量前缀
+     * WIF格式私钥的版本字节
      */
     private static final byte FIRST_BYTE = (byte) 0x80;
 

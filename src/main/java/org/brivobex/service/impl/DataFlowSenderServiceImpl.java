@@ -240,11 +240,11 @@ public class DataFlowSenderServiceImpl implements IDataFlowSenderService {
      * add() there appends. For example, [begin, random_sid_begin, x] searched for random_sid_begin
      * gives 2, and an empty list gives 0.
      */
-    private int findIndex(List<HtClientInvokeInfo.HtStep> htStepList, String signBeginStep) {
+    private int findIndex(List<HtClientInvokeInfo.HtStep> htStepList, String stepName) {
         int res = 0;
         for (HtClientInvokeInfo.HtStep htStep : htStepList) {
             res++;
-            if (Objects.equals(signBeginStep, htStep.getStepName())) {
+            if (Objects.equals(stepName, htStep.getStepName())) {
                 break;
             }
         }
