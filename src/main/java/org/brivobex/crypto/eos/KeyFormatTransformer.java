@@ -55,7 +55,7 @@ public class KeyFormatTransformer {
     public static ECKey fromWifToPrivateKey(String wifFormat) {
         try {
             byte[] finalBytes = EncodeUtils.fromBase58(wifFormat);
-            byte[] checksum = new FcBuffer(HashUtils.doubleSha256(Arrays.copyOf(finalBytes, finalBytes.length - 4))).slice(0, 4).getData();
+            byte[] checksum = Arrays.copyOf(HashUtils.doubleSha256(Arrays.copyOf(finalBytes, finalBytes.length - 4)), 4);
             if (finalBytes[0] != FIRST_BYTE || !Arrays.equals(checksum, Arrays.copyOfRange(finalBytes, finalBytes.length - 4, finalBytes.length))) {
                 throw new IllegalArgumentException("Wrong version byte or checksum");
             }
